@@ -563,7 +563,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
             } else if (curBrightnessValue <= 63) {
                 brighnessvalue = 2;
                 imgbtnbrightness.setImageResource(R.drawable.brightness_2_36);
-            } else if (curBrightnessValue == 127) {
+            } else if (curBrightnessValue <= 127) {
                 brighnessvalue = 3;
                 imgbtnbrightness.setImageResource(R.drawable.brightness_3_36);
             } else if (curBrightnessValue <= 191) {
