@@ -1,6 +1,7 @@
 package norralix.charger.faster.booster.batterysaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +97,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void stageTouchShowsItsTip() {
+    public void stageTouchShowsItsTipThenCloses() throws InterruptedException {
         MainActivity activity = start(50, BatteryManager.BATTERY_PLUGGED_AC);
         long now = SystemClock.uptimeMillis();
         activity.findViewById(R.id.imgtricklecharge).dispatchTouchEvent(
@@ -106,6 +107,14 @@ public class MainActivityTest {
         assertTrue(popup.isShowing());
         TextView tip = (TextView) popup.getContentView().findViewById(R.id.custom_toast_message);
         assertEquals(activity.getString(R.string.Use_Trickle), tip.getText().toString());
+
+        // A timer thread closes it after two seconds, through the main thread.
+        long end = System.currentTimeMillis() + 5000;
+        while (popup.isShowing() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(popup.isShowing());
     }
 
     @Test
