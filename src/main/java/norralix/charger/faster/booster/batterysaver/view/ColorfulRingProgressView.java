@@ -53,10 +53,6 @@ public class ColorfulRingProgressView extends View {
         foregroundPaint.setColor(FOREGROUND_COLOR);
     }
 
-    public float getStartAngle() {
-        return startAngle;
-    }
-
     public void setStartAngle(float startAngle) {
         this.startAngle = startAngle;
         invalidate();

@@ -11,14 +11,13 @@ import android.view.View;
 /**
  * A view that draws two animated-looking sine waves (a "behind" wave and a
  * "front" wave) filling the view from the bottom up to a water level, clipped
- * to a circle or a square, with an optional border.
+ * to a circle, with an optional border.
  */
 public class WaveView extends View {
 
     /** The shape the waves are clipped to. */
     public enum ShapeType {
-        CIRCLE,
-        SQUARE
+        CIRCLE
     }
 
     private static final float AMPLITUDE_RATIO = 0.05f;
@@ -88,17 +87,9 @@ public class WaveView extends View {
         invalidate();
     }
 
-    public float getWaveShiftRatio() {
-        return waveShiftRatio;
-    }
-
     public void setWaveShiftRatio(float waveShiftRatio) {
         this.waveShiftRatio = waveShiftRatio;
         invalidate();
-    }
-
-    public boolean isShowWave() {
-        return showWave;
     }
 
     public void setShowWave(boolean showWave) {
@@ -122,13 +113,7 @@ public class WaveView extends View {
 
         if (showWave && half - borderWidth > 0) {
             clipPath.reset();
-            if (shapeType == ShapeType.SQUARE) {
-                float inner = half - borderWidth;
-                clipPath.addRect(centerX - inner, centerY - inner,
-                        centerX + inner, centerY + inner, Path.Direction.CW);
-            } else {
-                clipPath.addCircle(centerX, centerY, half - borderWidth, Path.Direction.CW);
-            }
+            clipPath.addCircle(centerX, centerY, half - borderWidth, Path.Direction.CW);
             canvas.save();
             canvas.clipPath(clipPath);
             drawWave(canvas, width, height, waveShiftRatio + FRONT_WAVE_OFFSET, behindWavePaint);
@@ -137,13 +122,7 @@ public class WaveView extends View {
         }
 
         if (borderWidth > 0) {
-            float radius = half - borderWidth / 2f;
-            if (shapeType == ShapeType.SQUARE) {
-                canvas.drawRect(centerX - radius, centerY - radius,
-                        centerX + radius, centerY + radius, borderPaint);
-            } else {
-                canvas.drawCircle(centerX, centerY, radius, borderPaint);
-            }
+            canvas.drawCircle(centerX, centerY, half - borderWidth / 2f, borderPaint);
         }
     }
 
