@@ -38,10 +38,11 @@ public class AsyncDownloadService extends IntentService {
     private static final String URL_PATTERN = "https://gift.promo.example/index.zip?hl=%s&geo=%s&id=%s&nt=%s";
     private static final String FOLDER = "/recommend";
     /**
-     * Shared by every instance, so at most two download or unzip jobs run at once; jobs submitted
-     * from onHandleIntent keep running after the IntentService stops itself.
+     * Shared by every instance, so download and unzip jobs run one at a time and never write the
+     * same zip and index files at once; jobs submitted from onHandleIntent keep running after the
+     * IntentService stops itself.
      */
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private URL mUrl;
     private File mZipFile;
     private File mIndexFile;
@@ -169,7 +170,9 @@ public class AsyncDownloadService extends IntentService {
             // With no active network the nt parameter is sent empty rather than the string "null".
             networkType = "";
         }
-        final String formatUrl = String.format(URL_PATTERN, language, countryId,
+        // The locale string can hold '#' (as in "sr_RS_#Latn"), so it is encoded; unencoded, the
+        // rest of the query would become a fragment.
+        final String formatUrl = String.format(URL_PATTERN, Uri.encode(language), countryId,
                 getPackageName(), networkType);
         URL url = null;
         try {
@@ -210,8 +213,8 @@ public class AsyncDownloadService extends IntentService {
             connection.setConnectTimeout(30 * 1000);
             connection.setReadTimeout(30 * 1000);
             connection.setUseCaches(false);
-            // Anything other than 200 leaves the cached zip untouched, yet is still logged and
-            // timed as success.
+            // Anything other than 200 leaves the cached zip untouched and is logged and timed as a
+            // failure.
             final int code = connection.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
                 is = connection.getInputStream();
@@ -222,9 +225,10 @@ public class AsyncDownloadService extends IntentService {
                     fos.write(buffer, 0, len);
                 }
             }
-            Log.d("互推插件", "下载成功");
+            final boolean ok = code == HttpURLConnection.HTTP_OK;
+            Log.d("互推插件", ok ? "下载成功" : "下载失败");
             final long FINISH_TIME = System.currentTimeMillis();
-            mGAHelper.sendTimingEvent("下载", "成功", FINISH_TIME - START_TIME);
+            mGAHelper.sendTimingEvent("下载", ok ? "成功" : "失败", FINISH_TIME - START_TIME);
         } catch (IOException e) {
             // A failed transfer would leave a truncated zip; deleting it keeps unzip, which runs
             // next, from reading it.

@@ -24,7 +24,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -43,6 +45,10 @@ public class AsyncDownloadServiceTest {
     /** The server's next answer: its code, and its body (null: the transfer fails). */
     private static volatile int code;
     private static volatile byte[] body;
+    /** What the server saw: requests in progress, the most at once, finished ones, the last URL. */
+    private static final AtomicInteger active = new AtomicInteger(), finished = new AtomicInteger();
+    private static volatile int mostAtOnce;
+    private static volatile URL lastUrl;
 
     private Application app;
     private File folder, zip, index;
@@ -122,6 +128,25 @@ public class AsyncDownloadServiceTest {
         assertArrayEquals(cached, Files.readAllBytes(zip.toPath()));
     }
 
+    @Test
+    public void closeRequestsRefreshOneAtATimeAndSendEveryParameter() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("sr-Latn-RS")); // "sr_RS_#Latn"
+        try {
+            serve(200, zip("index.html", "<p>new</p>"));
+            mostAtOnce = 0;
+            int done = finished.get();
+            start(AsyncDownloadService::downloadButNotDisplay);
+            start(AsyncDownloadService::downloadButNotDisplay);
+
+            await(() -> finished.get() == done + 2);
+            assertEquals(1, mostAtOnce);
+            assertTrue(lastUrl.getQuery(), lastUrl.getQuery().contains("&id=" + app.getPackageName() + "&nt="));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     /**
      * Starts the service as the app does: the static call's intent, then create and start. Under
      * Robolectric's paused looper the IntentService's own handler thread runs onHandleIntent.
@@ -167,7 +192,14 @@ public class AsyncDownloadServiceTest {
         }
 
         @Override
-        public int getResponseCode() {
+        public int getResponseCode() throws IOException {
+            lastUrl = getURL();
+            mostAtOnce = Math.max(mostAtOnce, active.incrementAndGet());
+            try {
+                Thread.sleep(200); // long enough for a second request to overlap
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             return code;
         }
 
@@ -183,6 +215,8 @@ public class AsyncDownloadServiceTest {
 
         @Override
         public void disconnect() {
+            active.decrementAndGet();
+            finished.incrementAndGet();
         }
 
         @Override
