@@ -68,6 +68,9 @@ public class BT_Brightness_Progress extends AppCompatActivity {
         }
 
         brighnesscontroll.setProgress(seebbarvalue);
+        // The listener is not set yet, so the shown percentage is what back keeps if the bar is
+        // left untouched.
+        percentagevalue = intbrighness;
 
         brighnesscontroll.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

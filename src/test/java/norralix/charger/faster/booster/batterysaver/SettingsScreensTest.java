@@ -116,6 +116,8 @@ public class SettingsScreensTest {
         picker = Robolectric.buildActivity(BT_Brightness_Progress.class).setup().get();
         assertEquals("40 %", text(picker, R.id.txtbrighnesscontroll));
         assertEquals(102, ((SeekBar) picker.findViewById(R.id.brighnesscontroll)).getProgress());
+        picker.onBackPressed(); // untouched: the shown value is kept
+        assertEquals(40, preferences.getInt("brightness", 0));
     }
 
     @Test
