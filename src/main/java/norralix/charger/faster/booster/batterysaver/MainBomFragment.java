@@ -285,6 +285,8 @@ public class MainBomFragment extends Fragment {
         // The wave animation runs only while the fragment is visible and is started again in
         // onResume.
         mWaveHelper.cancel();
+        // The battery receiver is registered again in onResume.
+        getActivity().unregisterReceiver(mBatchargeReceiver);
     }
 
     @Override
@@ -303,8 +305,8 @@ public class MainBomFragment extends Fragment {
         getActivity().getPackageManager().resolveActivity(intentBatteryUsage, 0);
 
         // ACTION_BATTERY_CHANGED is sticky, so registering also delivers the current battery state
-        // straight to mBatchargeReceiver. This registration happens on every resume, but the
-        // receiver is unregistered only once, in onDestroy.
+        // straight to mBatchargeReceiver. This registration happens on every resume and is undone
+        // in onPause.
         getActivity().registerReceiver(mBatchargeReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
