@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,6 +28,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.util.LruCache;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -459,14 +461,14 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
         if (ConstantData.devicesize_flag > 3) {
 
-            txtwifi.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtbluetoothoption.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtbrightnessoption.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtgpsoption.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtFlightmodeoption.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtData.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtSound.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtTimeout.setTextSize(getResources().getDimension(R.dimen.textlargesize));
+            txtwifi.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtbluetoothoption.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtbrightnessoption.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtgpsoption.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtFlightmodeoption.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtData.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtSound.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtTimeout.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
 
         } else if (ConstantData.screenwidth <= 480) {
 
@@ -775,23 +777,29 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
                     sound_mode = audio_mngr.getRingerMode();
                     // The ringer cycle is normal, then silent, then vibrate, then normal again.
                     // The step just applied is also stored under "sound_mode" as 0, 1 or 2.
-                    if (sound_mode == AudioManager.RINGER_MODE_NORMAL) {
-                        imgbtnSound.setImageResource(R.drawable.silent_32);
-                        audio_mngr.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                        editor.putInt("sound_mode", 0);
-                        editor.commit();
+                    // Android 7+ refuses a change into or out of silent without Do Not Disturb
+                    // access; its grant screen is opened instead.
+                    try {
+                        if (sound_mode == AudioManager.RINGER_MODE_NORMAL) {
+                            imgbtnSound.setImageResource(R.drawable.silent_32);
+                            audio_mngr.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                            editor.putInt("sound_mode", 0);
+                            editor.commit();
 
-                    } else if (sound_mode == AudioManager.RINGER_MODE_SILENT) {
-                        imgbtnSound.setImageResource(R.drawable.vibrate_32);
-                        editor.putInt("sound_mode", 1);
-                        editor.commit();
-                        audio_mngr.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                        } else if (sound_mode == AudioManager.RINGER_MODE_SILENT) {
+                            imgbtnSound.setImageResource(R.drawable.vibrate_32);
+                            editor.putInt("sound_mode", 1);
+                            editor.commit();
+                            audio_mngr.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 
-                    } else if (sound_mode == AudioManager.RINGER_MODE_VIBRATE) {
-                        imgbtnSound.setImageResource(R.drawable.sound_3_32);
-                        editor.putInt("sound_mode", 2);
-                        editor.commit();
-                        audio_mngr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                        } else if (sound_mode == AudioManager.RINGER_MODE_VIBRATE) {
+                            imgbtnSound.setImageResource(R.drawable.sound_3_32);
+                            editor.putInt("sound_mode", 2);
+                            editor.commit();
+                            audio_mngr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                        }
+                    } catch (SecurityException e) {
+                        startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
                     }
 
                 }
@@ -1493,9 +1501,15 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
             default:
                 break;
         }
+        // Without the write-settings grant the write throws, and the grant screen is opened
+        // instead, as for the brightness row.
         if (time != -1) {
-            Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
-
+            try {
+                Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
+            } catch (SecurityException e) {
+                startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                        Uri.parse("package:" + getActivity().getPackageName())));
+            }
         }
     }
 
@@ -1674,14 +1688,18 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The ring's percentage text opens the system battery usage screen. onResume shows "Not
-        // Support!" when no activity handles that screen.
+        // The ring's percentage text opens the system battery usage screen. When no activity
+        // handles that screen, the tap shows "Not Support!" as onResume does.
         switch (v.getId()) {
             case R.id.imgbtnmodesetting:
                 startActivity(new Intent(getActivity(), BT_Setting.class));
                 break;
             case R.id.progress_text:
-                startActivity(intentBatteryUsage);
+                try {
+                    startActivity(intentBatteryUsage);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "Not Support!", Toast.LENGTH_LONG).show();
+                }
                 break;
         }
     }
@@ -1694,7 +1712,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
         Context ctx = getContext();
         if (ctx != null) {
             editor.putBoolean("isWifiEnabled", wifiManager.isWifiEnabled());
-            editor.putBoolean("isBluetoothEnabled", mBluetoothAdapter.isEnabled());
+            editor.putBoolean("isBluetoothEnabled", mBluetoothAdapter != null && mBluetoothAdapter.isEnabled());
 
             editor.putInt("streamVolume", audio_mngr.getStreamVolume(AudioManager.STREAM_MUSIC));
             editor.putInt("ringerMode", audio_mngr.getRingerMode());
@@ -1715,10 +1733,12 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
         wifiManager.setWifiEnabled(preferences.getBoolean("isWifiEnabled", false));
 
-        if (preferences.getBoolean("isBluetoothEnabled", false)) {
-            mBluetoothAdapter.enable();
-        } else {
-            mBluetoothAdapter.disable();
+        if (mBluetoothAdapter != null) { // a device without Bluetooth has nothing to restore
+            if (preferences.getBoolean("isBluetoothEnabled", false)) {
+                mBluetoothAdapter.enable();
+            } else {
+                mBluetoothAdapter.disable();
+            }
         }
 
         audio_mngr.setRingerMode(preferences.getInt("ringerMode", AudioManager.RINGER_MODE_SILENT));
@@ -1726,10 +1746,15 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
         audio_mngr.setStreamVolume(AudioManager.STREAM_MUSIC, preferences.getInt("streamVolume", 0), 0);
 
         setTimeout = preferences.getInt("setTimeout", 0);
-        Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, setTimeout);
-
         curBrightnessValue = preferences.getInt("curBrightnessValue", 0);
-        android.provider.Settings.System.putInt(getActivity().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, curBrightnessValue);
+        // Without the write-settings grant these writes throw, and the grant screen is opened.
+        try {
+            Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, setTimeout);
+            android.provider.Settings.System.putInt(getActivity().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, curBrightnessValue);
+        } catch (SecurityException e) {
+            startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                    Uri.parse("package:" + getActivity().getPackageName())));
+        }
 
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import norralix.charger.faster.booster.batterysaver.view.ColorfulRingProgressView;
 import norralix.charger.faster.booster.batterysaver.view.WaveView;
@@ -76,6 +77,12 @@ public class MainActivityTest {
         activity.findViewById(R.id.progress_text).performClick();
         Intent usage = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, usage.getAction());
+
+        // Where no screen handles it, the tap warns again instead of failing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.progress_text).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

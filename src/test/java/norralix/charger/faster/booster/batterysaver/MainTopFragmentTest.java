@@ -25,10 +25,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowSettings;
 
 /** Jobs 2 and 3: the power-saving mode switch and the quick toggles of the top fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTopFragmentTest {
+
+    /** Set by a test: the user has granted neither writing system settings nor Do Not Disturb. */
+    private static boolean notGranted;
+
+    /** Android 6+ refuses system-settings writes without the user's grant. */
+    @Implements(Settings.System.class)
+    public static class SettingsWithoutGrant extends ShadowSettings.ShadowSystem {
+        @Implementation
+        protected static boolean putStringForUser(ContentResolver cr, String name, String value, int user) {
+            if (notGranted) throw new SecurityException("WRITE_SETTINGS not granted");
+            return ShadowSettings.ShadowSystem.putStringForUser(cr, name, value, user);
+        }
+    }
+
+    /** Android 7+ refuses ringer changes into or out of silent without Do Not Disturb access. */
+    @Implements(AudioManager.class)
+    public static class AudioWithoutDndAccess extends ShadowAudioManager {
+        @Implementation
+        protected void setRingerMode(int mode) {
+            boolean silent = getRingerMode() == AudioManager.RINGER_MODE_SILENT;
+            if (notGranted && silent != (mode == AudioManager.RINGER_MODE_SILENT)) {
+                throw new SecurityException("Not allowed to change Do Not Disturb state");
+            }
+            super.setRingerMode(mode);
+        }
+    }
 
     private Context app;
     private ContentResolver settings;
@@ -38,6 +69,7 @@ public class MainTopFragmentTest {
 
     @Before
     public void setUp() {
+        notGranted = false;
         app = RuntimeEnvironment.getApplication();
         settings = app.getContentResolver();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -96,6 +128,39 @@ public class MainTopFragmentTest {
         assertEquals(102, setting(Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(120000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
         assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    @Config(shadows = {SettingsWithoutGrant.class, AudioWithoutDndAccess.class})
+    public void withoutTheUsersGrantsTheRowsAndTheSwitchOpenTheGrantScreens() {
+        MainActivity activity = start(50, 0);
+        notGranted = true;
+
+        activity.findViewById(R.id.llTimeout).performClick();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.findViewById(R.id.llSound).performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        SwitchCompat modeSwitch = (SwitchCompat) activity.findViewById(R.id.imgbtnmodeon);
+        modeSwitch.setChecked(true);
+        assertFalse(wifi.isWifiEnabled());
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        modeSwitch.setChecked(false);
+        assertTrue(wifi.isWifiEnabled());
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void modeSwitchWorksWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        SwitchCompat modeSwitch = (SwitchCompat) start(50, 0).findViewById(R.id.imgbtnmodeon);
+        modeSwitch.setChecked(true);
+        assertEquals(15000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+        modeSwitch.setChecked(false);
+        assertTrue(wifi.isWifiEnabled());
+        assertEquals(60000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
     }
 
     @Test

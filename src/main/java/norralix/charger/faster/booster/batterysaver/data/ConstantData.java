@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
@@ -85,12 +86,24 @@ public class ConstantData {
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
             audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volume, 0);
         } else {
-            audio.setRingerMode(ringerMode);
+            // Android 7+ refuses a change into or out of silent without Do Not Disturb access;
+            // its grant screen is opened instead.
+            try {
+                audio.setRingerMode(ringerMode);
+            } catch (SecurityException e) {
+                context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
+            }
         }
     }
 
+    /** Without the write-settings grant the writes throw, and the grant screen is opened instead. */
     private static void setScreen(Context context, int brightness, int timeout) {
-        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
-        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
+        try {
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
+        } catch (SecurityException e) {
+            context.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                    Uri.parse("package:" + context.getPackageName())));
+        }
     }
 }
