@@ -68,7 +68,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
     private LinearLayout llmain;
 
     private WindowManager.LayoutParams lp;
-    private Animation slide_out_left;
+    private Animation slide_in_left;
     private SwitchCompat imgbtnmodeon;
     private TextView txtbluetoothoption, txtwifi, txtbrightness, txtbrightnessoption;
     private TextView txtgpsoption, txtFlightmodeoption, txtData, txtSound, txtTimeout;
@@ -97,7 +97,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
     private SharedPreferences.Editor editor;
     private WifiManager wifiManager;
     private BluetoothAdapter mBluetoothAdapter;
-    private LocationManager service;
+    private LocationManager locationManager;
     private int memClass;
     private int cacheSize;
     private int setTimeout = 0;
@@ -110,7 +110,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
     private AudioManager audio_mngr;
     private int sound_mode;
 
-    private Advance_Mode_data get_text_data;
+    private Advance_Mode_data advanceModeData;
     private boolean isMuteindex, isVibrateindex;
     private int brighness = 63;
     private int brighnessvalue = 0;
@@ -228,12 +228,12 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
         editor = preferences.edit();
 
         connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        service = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         // This redraws the ring from the last cached battery broadcast. The guard skips it before
         // any broadcast has arrived, when level and scale are still 0.
         if (ConstantData.btInfo_Data.getLevel() != 0 && ConstantData.btInfo_Data.getScale() != 0) {
-            baterrylevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
+            showBatteryLevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
         }
 
         intentBatteryUsage = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
@@ -295,15 +295,15 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
                         stradMode_data = preferences.getString("adMode_data", "");
                         Gson gson = new Gson();
 
-                        get_text_data = new Advance_Mode_data();
+                        advanceModeData = new Advance_Mode_data();
                         if (!stradMode_data.equalsIgnoreCase("")) {
 
-                            get_text_data = gson.fromJson(stradMode_data, Advance_Mode_data.class);
+                            advanceModeData = gson.fromJson(stradMode_data, Advance_Mode_data.class);
 
-                            brighness = get_text_data.getBrightness();
-                            standbyindex = get_text_data.getStandbytime();
-                            isMuteindex = get_text_data.isMute();
-                            isVibrateindex = get_text_data.isVibrate();
+                            brighness = advanceModeData.getBrightness();
+                            standbyindex = advanceModeData.getStandbytime();
+                            isMuteindex = advanceModeData.isMute();
+                            isVibrateindex = advanceModeData.isVibrate();
 
                             Log.e("standbyindex", standbyindex + "");
                             Log.e("brighness", brighness + "");
@@ -355,7 +355,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
                 // The percentage uses integer math. For example, level 57 on scale 100 gives 57,
                 // and level 3 on scale 4 gives 75. A scale of 0 would throw an ArithmeticException
-                // here, and that case is not guarded the way baterrylevel guards it.
+                // here, and that case is not guarded the way showBatteryLevel guards it.
                 currentPercent = (level * 100) / scale;
                 ConstantData.btInfo_Data.setHealth(health);
                 ConstantData.btInfo_Data.setLevel(level);
@@ -368,7 +368,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
                 // The battery values are stored in the shared ConstantData.btInfo_Data before
                 // being drawn, so onResume and the other receivers can redraw from the last
                 // broadcast without waiting for a new one.
-                baterrylevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
+                showBatteryLevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
                 layout_view_display();
 
             }
@@ -607,9 +607,9 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
         //******** get device gps mode and show on and off on device *************//
 
-        service = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-        gps_enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         Log.e("gps_enabled", "" + gps_enabled);
 
         if (gps_enabled) {
@@ -625,7 +625,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
         try {
             // From API 17 the airplane mode flag is read from Settings.Global instead of
             // Settings.System; a missing value counts as off.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 flightmode_enable = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
             } else {
                 flightmode_enable = Settings.Global.getInt(getActivity().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
@@ -646,7 +646,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
         //******** get device mobile data and show on and off on device *************//
 
-        mobiledata = mobiledata_enable_disable();
+        mobiledata = isMobileDataEnabled();
 
         if (mobiledata) {
             imgbtnData.setImageResource(R.drawable.data_36);
@@ -665,7 +665,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
                 // The icon is set from the state read before the toggle, not from the result of
                 // the call, so it changes even when the call fails or only the settings screen
                 // opens.
-                mobiledata = mobiledata_enable_disable();
+                mobiledata = isMobileDataEnabled();
                 if (mobiledata) {
                     turnOnDataConnection(false, getActivity());
 
@@ -868,7 +868,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                gps_enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 // GPS cannot be switched from here in either state, so both branches open the
                 // location settings screen. Only the request code differs.
                 if (gps_enabled) { // send user to setting page
@@ -891,7 +891,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     flightmode_enable = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 
                 } else {
@@ -905,7 +905,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
                 // instead.
                 if (flightmode_enable) {
 
-                    if (Build.VERSION.SDK_INT < 17) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         Settings.System.putInt(getActivity().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, flightmode_enable ? 0 : 1);
 
                         imgbtnFlightmode.setImageResource(R.drawable.flight36);
@@ -921,7 +921,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
                     }
 
                 } else {
-                    if (Build.VERSION.SDK_INT < 17) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         Settings.System.putInt(getActivity().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, flightmode_enable ? 0 : 1);
                         imgbtnFlightmode.setImageResource(R.drawable.flight_36);
 
@@ -988,14 +988,14 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
                 window.setAttributes(lp);
                 // Assuming the brightness range of the window is 0 to 1
-                int SysBackLightValue = (int) (brightness * 255);
-                Log.e("SysBackLightValue", "" + SysBackLightValue);
+                int sysBackLightValue = (int) (brightness * 255);
+                Log.e("SysBackLightValue", "" + sysBackLightValue);
                 // If writing the system setting throws, the app's write-settings permission screen
                 // is opened instead. The window-level brightness set above has already been
                 // applied either way.
                 try {
                     android.provider.Settings.System.putInt(getActivity().getContentResolver(),
-                            android.provider.Settings.System.SCREEN_BRIGHTNESS, SysBackLightValue);
+                            android.provider.Settings.System.SCREEN_BRIGHTNESS, sysBackLightValue);
                 }catch (Exception e){
                     Uri packageURI = Uri.parse("package:" + getActivity().getPackageName());
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, packageURI);
@@ -1009,7 +1009,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void baterrylevel(int level, int scale) {
+    private void showBatteryLevel(int level, int scale) {
 
         // A zero level or scale leaves the previous text and ring unchanged, which also avoids
         // dividing by zero.
@@ -1039,7 +1039,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
     }
 
     private ImageView mSmartBtn;
-    private FrameLayout mAadviewLayout;
+    private FrameLayout mAdviewLayout;
     private boolean mIsShowBanner = false;
 
     /**
@@ -1050,18 +1050,18 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
     public void ShowBanner() {
         if (mIsShowBanner) return;
         mIsShowBanner = true;
-        mAadviewLayout.getHeight();
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mAadviewLayout.getLayoutParams();
+        mAdviewLayout.getHeight();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mAdviewLayout.getLayoutParams();
         float dp = 250f;
-        float des = getResources().getDisplayMetrics().density;
-        params.height = (int) (dp * des);
+        float density = getResources().getDisplayMetrics().density;
+        params.height = (int) (dp * density);
 
-        mAadviewLayout.setLayoutParams(params);
+        mAdviewLayout.setLayoutParams(params);
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         try {
-            mAadviewLayout.addView(Plugins.adNative("MainActivity"), params1);
+            mAdviewLayout.addView(Plugins.adNative("MainActivity"), params1);
         } catch (Exception e) {
 
 
@@ -1072,7 +1072,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
     private void initView() {
         mSmartBtn = (ImageView) mContentView.findViewById(R.id.smart_btn);
-        mAadviewLayout = (FrameLayout) mContentView.findViewById(R.id.adview_layout);
+        mAdviewLayout = (FrameLayout) mContentView.findViewById(R.id.adview_layout);
 
         txtwifi = (TextView) mContentView.findViewById(R.id.txtwifioption);
 
@@ -1143,8 +1143,8 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
         editor.commit();
 
         llmain = (LinearLayout) mContentView.findViewById(R.id.llmain);
-        slide_out_left = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left);
-        llmain.startAnimation(slide_out_left);
+        slide_in_left = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left);
+        llmain.startAnimation(slide_in_left);
 
         ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -1184,7 +1184,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
         // The screen size category is computed once here, published in ConstantData, and stored in
         // preferences. The value read back just below is the one other methods use.
-        devicesize_flag = isTablet(getActivity());
+        devicesize_flag = getScreenSizeCategory(getActivity());
         ConstantData.devicesize_flag = devicesize_flag;
         editor.putInt("devicesize_flag", devicesize_flag);
         editor.commit();
@@ -1200,7 +1200,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
         editor.commit();
         ad_counter = preferences.getInt("ad_counter", 0);
 
-        service = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         audio_mngr = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
@@ -1276,17 +1276,17 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
                         stradMode_data = preferences.getString("adMode_data", "");
                         Gson gson = new Gson();
 
-                        get_text_data = new Advance_Mode_data();
+                        advanceModeData = new Advance_Mode_data();
                         // An empty "adMode_data" string means no custom mode has been saved, so
                         // mode 3 then changes nothing while the flag is still stored as on.
                         if (!stradMode_data.equalsIgnoreCase("")) {
 
-                            get_text_data = gson.fromJson(stradMode_data, Advance_Mode_data.class);
+                            advanceModeData = gson.fromJson(stradMode_data, Advance_Mode_data.class);
 
-                            brighness = get_text_data.getBrightness();
-                            standbyindex = get_text_data.getStandbytime();
-                            isMuteindex = get_text_data.isMute();
-                            isVibrateindex = get_text_data.isVibrate();
+                            brighness = advanceModeData.getBrightness();
+                            standbyindex = advanceModeData.getStandbytime();
+                            isMuteindex = advanceModeData.isMute();
+                            isVibrateindex = advanceModeData.isVibrate();
 
                             Log.e("standbyindex", standbyindex + "");
                             Log.e("brighness", brighness + "");
@@ -1515,13 +1515,13 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
 
     // identify device screen size category (1 small .. 4 xlarge)
 
-    public int isTablet(Context context) {
+    public int getScreenSizeCategory(Context context) {
         Log.e("screenLayout", context.getResources().getConfiguration().screenLayout + "");
-        Log.e("SCREENLAYOUT_SIZE_MASK", "15");
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & 15) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
-        boolean large = ((context.getResources().getConfiguration().screenLayout & 15) == Configuration.SCREENLAYOUT_SIZE_LARGE);
-        boolean normal = ((context.getResources().getConfiguration().screenLayout & 15) == Configuration.SCREENLAYOUT_SIZE_NORMAL);
-        boolean small = ((context.getResources().getConfiguration().screenLayout & 15) == Configuration.SCREENLAYOUT_SIZE_SMALL);
+        Log.e("SCREENLAYOUT_SIZE_MASK", "" + Configuration.SCREENLAYOUT_SIZE_MASK);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
+        boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
+        boolean normal = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL);
+        boolean small = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL);
         int valueOfscreentype = 2;
 
         if (small) {
@@ -1555,7 +1555,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             Log.d("GPSMode", "GPSMode state changed");
 
-            baterrylevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
+            showBatteryLevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
             layout_view_display();
 
         }
@@ -1592,7 +1592,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
                 }
 
             }
-            baterrylevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
+            showBatteryLevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
             layout_view_display();
         }
 
@@ -1606,7 +1606,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
 
             Log.d("AirplaneMode", "Service state changed");
-            baterrylevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
+            showBatteryLevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
             layout_view_display();
 
         }
@@ -1631,9 +1631,9 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
     /**
      * The return value reports only whether the call went through without an exception. On Android
      * 6 and later, mobile data is not toggled at all: the data usage settings screen is opened and
-     * true is returned whatever the value of ON.
+     * true is returned whatever the value of enable.
      */
-    boolean turnOnDataConnection(boolean ON, Context context) {
+    boolean turnOnDataConnection(boolean enable, Context context) {
 
         try {
             // android >= 6, sdk >= 23: open the data usage settings page
@@ -1657,7 +1657,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
             Method setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
 
             setMobileDataEnabledMethod.setAccessible(true);
-            setMobileDataEnabledMethod.invoke(iConnectivityManager, ON);
+            setMobileDataEnabledMethod.invoke(iConnectivityManager, enable);
 
 
             return true;
@@ -1671,7 +1671,7 @@ public class MainTopFragment extends Fragment implements View.OnClickListener {
      * This reads the hidden getMobileDataEnabled method through reflection. If the method is
      * missing or the call throws, the result stays false, so the data icon then shows as off.
      */
-    public boolean mobiledata_enable_disable() {
+    public boolean isMobileDataEnabled() {
         boolean mobileDataEnabled = false; // Assume disabled
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
