@@ -199,7 +199,7 @@ public class MainBomFragment extends Fragment {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
 
-        float des = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
 
         // The tag picks the message text and where the arrow sits under the popup. The left and
         // right arrows get an inset of 27 dp when devicesize_flag is 3 or more, and 33 dp
@@ -209,9 +209,9 @@ public class MainBomFragment extends Fragment {
             layoutParams_imageview.gravity = Gravity.LEFT;
 
             if (devicesize_flag >= 3) {
-                layoutParams_imageview.setMargins((int) (27 * des), 0, 0, 0);
+                layoutParams_imageview.setMargins((int) (27 * density), 0, 0, 0);
             } else {
-                layoutParams_imageview.setMargins((int) (33 * des), 0, 0, 0);
+                layoutParams_imageview.setMargins((int) (33 * density), 0, 0, 0);
             }
         } else if (toast_message.equalsIgnoreCase("fullcharge")) {
             custom_toast_message.setText(getString(R.string.Reduce_charge));
@@ -221,9 +221,9 @@ public class MainBomFragment extends Fragment {
             layoutParams_imageview.gravity = Gravity.RIGHT;
 
             if (devicesize_flag >= 3) {
-                layoutParams_imageview.setMargins(0, 0, (int) (27 * des), 0);
+                layoutParams_imageview.setMargins(0, 0, (int) (27 * density), 0);
             } else {
-                layoutParams_imageview.setMargins(0, 0, (int) (33 * des), 0);
+                layoutParams_imageview.setMargins(0, 0, (int) (33 * density), 0);
             }
         }
 
@@ -298,7 +298,7 @@ public class MainBomFragment extends Fragment {
         // waiting for the next ACTION_BATTERY_CHANGED. A zero level or scale means nothing has
         // been cached yet.
         if (ConstantData.btInfo_Data.getLevel() != 0 && ConstantData.btInfo_Data.getScale() != 0) {
-            baterrylevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
+            showBatteryLevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
         }
 
         intentBatteryUsage = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
@@ -310,7 +310,7 @@ public class MainBomFragment extends Fragment {
         getActivity().registerReceiver(mBatchargeReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
-    private void baterrylevel(int level, int batteryScale) {
+    private void showBatteryLevel(int level, int batteryScale) {
         if (level != 0 && batteryScale != 0) {
             // Integer arithmetic truncates toward zero, so level 149 on scale 150 gives 99 rather
             // than 100. When either input is zero, currentPercent keeps whatever value it held
@@ -461,7 +461,7 @@ public class MainBomFragment extends Fragment {
             Log.e("scale", scale + "");
 
             // Integer division truncates: level 57 on scale 100 gives 57, and level 199 on scale
-            // 200 gives 99. The value is written before the model is updated, and baterrylevel
+            // 200 gives 99. The value is written before the model is updated, and showBatteryLevel
             // below only recomputes it when both inputs are nonzero.
             currentPercent = (level * 100) / scale;
 
@@ -474,7 +474,7 @@ public class MainBomFragment extends Fragment {
             ConstantData.btInfo_Data.setTemperature(temperature);
             ConstantData.btInfo_Data.setVoltage(voltage);
 
-            baterrylevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
+            showBatteryLevel(ConstantData.btInfo_Data.getLevel(), ConstantData.btInfo_Data.getScale());
 
             // If no adapter exists yet, one is created here. Otherwise the existing pages are told
             // to refresh with the new battery data.
