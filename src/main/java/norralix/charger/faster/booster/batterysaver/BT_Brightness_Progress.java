@@ -23,10 +23,10 @@ public class BT_Brightness_Progress extends AppCompatActivity {
      * 25 percent and progress 63 are the defaults shown when no saved mode data exists; 63 is
      * about 25 percent of 255.
      */
-    private int intbrighness = 25, seebbarvalue = 63, percentagevalue;
+    private int intbrighness = 25, seekbarvalue = 63, percentagevalue;
     private float brighnessvalue;
-    private Intent intbrightness;
-    private Advance_Mode_data get_text_data, adMode_data;
+    private Intent resultIntent;
+    private Advance_Mode_data advanceModeData, adMode_data;
     private SharedPreferences preferences;
     private String stradMode_data;
     private SharedPreferences.Editor editor;
@@ -35,7 +35,7 @@ public class BT_Brightness_Progress extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.btry_brightness_progress);
-        intbrightness = getIntent();
+        resultIntent = getIntent();
 
         brighnesscontroll = (SeekBar) findViewById(R.id.brighnesscontroll);
         txtbrighnesscontroll = (TextView) findViewById(R.id.txtbrighnesscontroll);
@@ -49,7 +49,7 @@ public class BT_Brightness_Progress extends AppCompatActivity {
 
         Gson gson = new Gson();
         if (!stradMode_data.equalsIgnoreCase("")) {
-            get_text_data = gson.fromJson(stradMode_data,
+            advanceModeData = gson.fromJson(stradMode_data,
                     Advance_Mode_data.class);
             // A brightness the user set here takes precedence over the value stored in the saved
             // mode.
@@ -58,16 +58,16 @@ public class BT_Brightness_Progress extends AppCompatActivity {
                 txtbrighnesscontroll.setText(intbrighness + " %");
                 // The stored value is a percentage and the bar runs 0 to 255: 40 percent gives 40
                 // * 255 / 100 = 102.
-                seebbarvalue = (intbrighness * 255) / 100;
+                seekbarvalue = (intbrighness * 255) / 100;
             } else {
-                intbrighness = get_text_data.getBrightness();
+                intbrighness = advanceModeData.getBrightness();
                 txtbrighnesscontroll.setText(intbrighness + " %");
-                seebbarvalue = (intbrighness * 255) / 100;
+                seekbarvalue = (intbrighness * 255) / 100;
             }
 
         }
 
-        brighnesscontroll.setProgress(seebbarvalue);
+        brighnesscontroll.setProgress(seekbarvalue);
         // The listener is not set yet, so the shown percentage is what back keeps if the bar is
         // left untouched.
         percentagevalue = intbrighness;
@@ -78,33 +78,33 @@ public class BT_Brightness_Progress extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
 
                 // The bar is not allowed to end below 10 out of 255.
-                if (seebbarvalue <= 10) {
-                    seebbarvalue = 10;
-                    seekBar.setProgress(seebbarvalue);
+                if (seekbarvalue <= 10) {
+                    seekbarvalue = 10;
+                    seekBar.setProgress(seekbarvalue);
                 }
 
 
                 // Divides by 100 although the bar runs to 255, so this value can exceed 1; it is
                 // only logged.
-                brighnessvalue = (float) seebbarvalue / 100;
+                brighnessvalue = (float) seekbarvalue / 100;
                 Log.e("brighnessvalue", brighnessvalue + "");
-                percentagevalue = (seebbarvalue * 100) / 255;
+                percentagevalue = (seekbarvalue * 100) / 255;
                 txtbrighnesscontroll.setText(percentagevalue + " %");
                 // The percentage travels back to the caller in the intent's flags field, not as an
                 // extra, so the receiver must read it with getFlags.
-                intbrightness.setFlags(percentagevalue);
-                setResult(RESULT_OK, intbrightness);
+                resultIntent.setFlags(percentagevalue);
+                setResult(RESULT_OK, resultIntent);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                percentagevalue = (seebbarvalue * 100) / 255;
+                percentagevalue = (seekbarvalue * 100) / 255;
                 txtbrighnesscontroll.setText(percentagevalue + " %");
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                seebbarvalue = progress;
+                seekbarvalue = progress;
 
                 // Low positions are shown 10 steps higher, matching the floor applied when the
                 // drag ends: progress 5 shows (15 * 100) / 255 = 5 percent.
