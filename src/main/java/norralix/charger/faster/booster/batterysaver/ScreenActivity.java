@@ -53,7 +53,7 @@ public class ScreenActivity extends Activity implements View.OnClickListener {
 	private final String PLAY_ACTION = "AppPlayAction";
 	private SildingFinishLayout mFinishLayout = null;
 	private IntentFilter mIntentFilter = null;
-	private boolean mIsActivityRuning = false;
+	private boolean mIsActivityRunning = false;
 	private TextView mTimeTextView = null;
 	private TextView mWeekTextView = null;
 	private TextView mDateTextview = null;
@@ -63,12 +63,12 @@ public class ScreenActivity extends Activity implements View.OnClickListener {
 	private TranslateAnimation translateAnimation = null;
 	private TextView mBatteryText = null;
 	private TextView mFulltime = null;
-	private Toast mToas = null;
+	private Toast mToast = null;
 
 	private ImageView mSpeedTopImg = null;
 	private ImageView mContinuousTopImg = null;
 	private ImageView mTrickleTopImg = null;
-	private AlphaAnimation mAplhaAnim = null;
+	private AlphaAnimation mAlphaAnim = null;
 	private TextView mSpeedText = null;
 	private TextView mContinuousText = null;
 	private TextView mTrickleText = null;
@@ -90,7 +90,7 @@ public class ScreenActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mIsActivityRuning = true;
+		mIsActivityRunning = true;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -137,14 +137,14 @@ public class ScreenActivity extends Activity implements View.OnClickListener {
 		// This broadcast is delivered to this activity's own receiver, whose START_ACTION branch
 		// does nothing.
 		sendBroadcast(new Intent(START_ACTION));
-		mIsActivityRuning = true;
+		mIsActivityRunning = true;
 	}
 
 	@Override
 	protected void onPause() {
 		Plugins.onPause(NAME, getApplicationContext());
 		super.onPause();
-		mIsActivityRuning = false;
+		mIsActivityRunning = false;
 	}
 
 	private void init() {
@@ -173,11 +173,11 @@ public class ScreenActivity extends Activity implements View.OnClickListener {
 		mAnimLayout = (LinearLayout) findViewById(R.id.anim_layout);
 		nativeAdMedia = (MediaView) findViewById(R.id.native_ad_media);
 		showNativeAd();
-		mAplhaAnim = new AlphaAnimation(0.6f, 0.0f);
-		mAplhaAnim.setDuration(600);
-		mAplhaAnim.setRepeatMode(Animation.REVERSE);
-		mAplhaAnim.setRepeatCount(Animation.INFINITE);
-		mAplhaAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+		mAlphaAnim = new AlphaAnimation(0.6f, 0.0f);
+		mAlphaAnim.setDuration(600);
+		mAlphaAnim.setRepeatMode(Animation.REVERSE);
+		mAlphaAnim.setRepeatCount(Animation.INFINITE);
+		mAlphaAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
 		mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(Intent.ACTION_TIME_TICK);
@@ -262,7 +262,7 @@ public class ScreenActivity extends Activity implements View.OnClickListener {
 		builder.setMessage(getString(R.string.screen_dialog_message));
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialag, int ids) {
+			public void onClick(DialogInterface dialog, int which) {
 				ShardUtils.setScreen(getApplicationContext(), true);
 				Analytics.getInstance(getApplicationContext())._sendEvent(CATEGORY, PLAY_ACTION,
 						"screen first set on");
@@ -326,15 +326,15 @@ public class ScreenActivity extends Activity implements View.OnClickListener {
 		// 90% and above trickle. Every indicator is reset first so exactly one is lit.
 		if (percent < 80) {
 			mSpeedTopImg.setVisibility(View.VISIBLE);
-			mSpeedTopImg.startAnimation(mAplhaAnim);
+			mSpeedTopImg.startAnimation(mAlphaAnim);
 			mSpeedText.setAlpha(1.0f);
 		} else if (percent < 90) {
 			mContinuousTopImg.setVisibility(View.VISIBLE);
-			mContinuousTopImg.startAnimation(mAplhaAnim);
+			mContinuousTopImg.startAnimation(mAlphaAnim);
 			mContinuousText.setAlpha(1.0f);
 		} else {
 			mTrickleTopImg.setVisibility(View.VISIBLE);
-			mTrickleTopImg.startAnimation(mAplhaAnim);
+			mTrickleTopImg.startAnimation(mAlphaAnim);
 			mTrickleText.setAlpha(1.0f);
 		}
 
@@ -344,9 +344,9 @@ public class ScreenActivity extends Activity implements View.OnClickListener {
 		// Hours to full, assuming 1320 units of capacity, 800 per hour on AC or 350 per hour on
 		// USB, plus 20% extra. Example: at 50% on AC, 0.5 * 1320 / 800 * 1.2 = 0.99 h, shown as
 		// "00" and "59". Any plug type other than USB, including none (-1), uses the AC rate.
-		float time = (1 - percent) * 1320 / 800.0f * 1.0f * 1.2f;
+		float time = (1 - percent) * 1320 / 800.0f * 1.2f;
 		if (isusb) {
-			time = (1 - percent) * 1320 / 350.0f * 1.0f * 1.2f;
+			time = (1 - percent) * 1320 / 350.0f * 1.2f;
 		}
 		String hour = String.valueOf((int) time);
 		// Minutes are the fractional hour times 60, truncated rather than rounded.
@@ -373,7 +373,7 @@ public class ScreenActivity extends Activity implements View.OnClickListener {
 				// percent is the 0..1 fraction used for widths and the estimate, while mpercent is
 				// the truncated integer 0..100 used for text and stage thresholds. Both divide by
 				// scale, so a zero scale would make mpercent throw and percent become non-finite.
-				float percent = (current * 1.0f / total) * 1.0f;
+				float percent = current * 1.0f / total;
 				int mpercent = current * 100 / total;
 				mBatteryText.setText(String.format(getString(R.string.battery_str), mpercent) + "%");
 				// Bar widths scale from mMaxWidth (200dp). Example: 200dp at density 2 is 400px,
@@ -423,7 +423,7 @@ public class ScreenActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		Plugins.onDestroy(NAME);
 		super.onDestroy();
-		mIsActivityRuning = false;
+		mIsActivityRunning = false;
 		// The receiver was registered in init() during onCreate, so this call pairs with exactly
 		// one registration.
 		unregisterReceiver(mTimeReceiver);
@@ -457,25 +457,25 @@ public class ScreenActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		// A single Toast is reused so repeated taps replace its view instead of queuing new
 		// toasts.
-		if (mToas == null) {
-			mToas = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-			mToas.setGravity(Gravity.CENTER, 0, 0);
+		if (mToast == null) {
+			mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			mToast.setGravity(Gravity.CENTER, 0, 0);
 		}
-		ImageView mImageView = new ImageView(getApplicationContext());
+		ImageView imageView = new ImageView(getApplicationContext());
 		switch (v.getId()) {
 		case R.id.speed_layout:
-			mImageView.setBackgroundResource(R.drawable.speed_toast_img);
+			imageView.setBackgroundResource(R.drawable.speed_toast_img);
 			break;
 		case R.id.continuous_layout:
-			mImageView.setBackgroundResource(R.drawable.continuous_toast_img);
+			imageView.setBackgroundResource(R.drawable.continuous_toast_img);
 			break;
 		case R.id.trickle_layout:
-			mImageView.setBackgroundResource(R.drawable.trickle_toast_img);
+			imageView.setBackgroundResource(R.drawable.trickle_toast_img);
 			break;
 		default:
 			break;
 		}
-		mToas.setView(mImageView);
-		mToas.show();
+		mToast.setView(imageView);
+		mToast.show();
 	}
 }
