@@ -34,7 +34,7 @@ import java.util.zip.ZipInputStream;
 public class AsyncDownloadService extends IntentService {
 
     private static final String ACTION_DISPLAY = "ACTION_DISPLAY";
-    private static final String ACTION_DOWNLOAND_UNZIP = "ACTION_DOWNLOAND_UNZIP";
+    private static final String ACTION_DOWNLOAD_UNZIP = "ACTION_DOWNLOAD_UNZIP";
     private static final String URL_PATTERN = "https://gift.promo.example/index.zip?hl=%s&geo=%s&id=%s&nt=%s";
     private static final String FOLDER = "/recommend";
     /**
@@ -81,7 +81,7 @@ public class AsyncDownloadService extends IntentService {
             // Switching on a null action throws NullPointerException, so every intent sent here
             // must carry one of the two actions.
             switch (action) {
-                case ACTION_DOWNLOAND_UNZIP:
+                case ACTION_DOWNLOAD_UNZIP:
                     downloadAndUnzipAsync();
                     break;
                 case ACTION_DISPLAY:
@@ -93,7 +93,7 @@ public class AsyncDownloadService extends IntentService {
 
     private void unzip() {
         if (mZipFile != null && mZipFile.exists()) {
-            final long START_TIME = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
             Log.d("互推插件", "开始解压");
             ZipInputStream zis = null;
             try {
@@ -131,16 +131,14 @@ public class AsyncDownloadService extends IntentService {
                     }
                 }
                 Log.d("互推插件", "解压成功");
-                final long FINISH_TIME = System.currentTimeMillis();
-                mGAHelper.sendTimingEvent("解压", "成功", FINISH_TIME - START_TIME);
+                mGAHelper.sendTimingEvent("解压", "成功", System.currentTimeMillis() - startTime);
             } catch (Exception e) {
                 // Deleting the index on failure makes displayAndDownload treat the page as absent
                 // and fetch it again instead of showing a partly written one.
                 mIndexFile.delete();
                 e.printStackTrace();
                 Log.d("互推插件", "解压失败");
-                final long FINISH_TIME = System.currentTimeMillis();
-                mGAHelper.sendTimingEvent("解压", "失败", FINISH_TIME - START_TIME);
+                mGAHelper.sendTimingEvent("解压", "失败", System.currentTimeMillis() - startTime);
             } finally {
                 if (zis != null) {
                     try {
@@ -191,8 +189,7 @@ public class AsyncDownloadService extends IntentService {
         // Keeps the leading slash; for the path "/index.zip" this gives "/index.zip", which File
         // resolves inside the folder.
         final String filename = path.substring(path.lastIndexOf("/"));
-        final File zip = new File(folder, filename);
-        return zip;
+        return new File(folder, filename);
     }
 
     private File getIndexFile(File zip) {
@@ -206,7 +203,7 @@ public class AsyncDownloadService extends IntentService {
         HttpURLConnection connection = null;
         InputStream is = null;
         FileOutputStream fos = null;
-        final long START_TIME = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         try {
             Log.d("互推插件", "开始下载");
             connection = (HttpURLConnection) mUrl.openConnection();
@@ -227,16 +224,14 @@ public class AsyncDownloadService extends IntentService {
             }
             final boolean ok = code == HttpURLConnection.HTTP_OK;
             Log.d("互推插件", ok ? "下载成功" : "下载失败");
-            final long FINISH_TIME = System.currentTimeMillis();
-            mGAHelper.sendTimingEvent("下载", ok ? "成功" : "失败", FINISH_TIME - START_TIME);
+            mGAHelper.sendTimingEvent("下载", ok ? "成功" : "失败", System.currentTimeMillis() - startTime);
         } catch (IOException e) {
             // A failed transfer would leave a truncated zip; deleting it keeps unzip, which runs
             // next, from reading it.
             mZipFile.delete();
             e.printStackTrace();
             Log.d("互推插件", "下载失败");
-            final long FINISH_TIME = System.currentTimeMillis();
-            mGAHelper.sendTimingEvent("下载", "失败", FINISH_TIME - START_TIME);
+            mGAHelper.sendTimingEvent("下载", "失败", System.currentTimeMillis() - startTime);
         } finally {
             if (is != null) {
                 try {
@@ -298,9 +293,8 @@ public class AsyncDownloadService extends IntentService {
     private String getIndexUri() {
         // The package name is appended as a query parameter so the page can tell which app opened
         // it.
-        final String indexUri = Uri.fromFile(mIndexFile).toString() +
+        return Uri.fromFile(mIndexFile).toString() +
                 "?id=" + getPackageName();
-        return indexUri;
     }
 
     /**
@@ -312,7 +306,7 @@ public class AsyncDownloadService extends IntentService {
      */
     public static void downloadButNotDisplay(Context context) {
         Intent intent = new Intent(context, AsyncDownloadService.class);
-        intent.setAction(ACTION_DOWNLOAND_UNZIP);
+        intent.setAction(ACTION_DOWNLOAD_UNZIP);
         context.startService(intent);
     }
 
