@@ -14,8 +14,7 @@ public class ShardUtils {
     public static boolean isSetScreen(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(KEY_NAME, Context.MODE_PRIVATE);
         // Defaults to true, so the charging screen counts as enabled until the user turns it off.
-        boolean set = preferences.getBoolean("screen_open", true);
-        return set;
+        return preferences.getBoolean("screen_open", true);
     }
 
     public static void setScreen(Context context, boolean set) {
@@ -28,22 +27,20 @@ public class ShardUtils {
     public static boolean IsFirstShowScreenLocker(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(KEY_NAME, Context.MODE_PRIVATE);
         // Defaults to true, so a fresh install shows the first-run dialog.
-        boolean isFitst = preferences.getBoolean("fist_show_screenlocker", true);
-        return isFitst;
+        return preferences.getBoolean("fist_show_screenlocker", true);
     }
 
-    public static void setFirstShowScreenLocker(Context context, boolean isFitst) {
+    public static void setFirstShowScreenLocker(Context context, boolean isFirst) {
         SharedPreferences preferences = context.getSharedPreferences(KEY_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("fist_show_screenlocker", isFitst);
+        editor.putBoolean("fist_show_screenlocker", isFirst);
         editor.commit();
     }
 
     public static long getLastShowTime(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(KEY_NAME, Context.MODE_PRIVATE);
         // 0 means no time has ever been stored. Otherwise the value is epoch milliseconds.
-        long ad_time = preferences.getLong("ad_time", 0);
-        return ad_time;
+        return preferences.getLong("ad_time", 0);
     }
 
     public static void setLastShowTime(Context context) {
@@ -55,8 +52,7 @@ public class ShardUtils {
 
     public static boolean isFirst(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(KEY_NAME, Context.MODE_PRIVATE);
-        boolean isFirst = preferences.getBoolean("isfirst", true);
-        return isFirst;
+        return preferences.getBoolean("isfirst", true);
     }
 
     public static void setFirst(Context context) {

@@ -28,34 +28,30 @@ public class TimeUntil {
 
 	public static String GetStringDataWeek(Context mContext) {
 		Calendar c = Calendar.getInstance();
-		String mYear = String.valueOf(c.get(Calendar.YEAR));
-		String mMonth = String.valueOf(c.get(Calendar.MONTH) + 1);
-		String mDay = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 		// Calendar.DAY_OF_WEEK counts Sunday as 1, so 1 maps to week_7 and 2 to 7 map to week_1 to
 		// week_6, giving Monday-first numbering.
-		String mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
+		String mWeek = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
 		// 判断当天星期几
-		if ("1".equals(mWay)) {
-			mWay = mContext.getString(R.string.week_7);
-		} else if ("2".equals(mWay)) {
-			mWay = mContext.getString(R.string.week_1);
-		} else if ("3".equals(mWay)) {
-			mWay = mContext.getString(R.string.week_2);
-		} else if ("4".equals(mWay)) {
-			mWay = mContext.getString(R.string.week_3);
-		} else if ("5".equals(mWay)) {
-			mWay = mContext.getString(R.string.week_4);
-		} else if ("6".equals(mWay)) {
-			mWay = mContext.getString(R.string.week_5);
-		} else if ("7".equals(mWay)) {
-			mWay = mContext.getString(R.string.week_6);
+		if ("1".equals(mWeek)) {
+			mWeek = mContext.getString(R.string.week_7);
+		} else if ("2".equals(mWeek)) {
+			mWeek = mContext.getString(R.string.week_1);
+		} else if ("3".equals(mWeek)) {
+			mWeek = mContext.getString(R.string.week_2);
+		} else if ("4".equals(mWeek)) {
+			mWeek = mContext.getString(R.string.week_3);
+		} else if ("5".equals(mWeek)) {
+			mWeek = mContext.getString(R.string.week_4);
+		} else if ("6".equals(mWeek)) {
+			mWeek = mContext.getString(R.string.week_5);
+		} else if ("7".equals(mWeek)) {
+			mWeek = mContext.getString(R.string.week_6);
 		}
-		return mWay;
+		return mWeek;
 	}
 
 	public static String GetStringDataDate() {
 		Calendar c = Calendar.getInstance();
-		String mYear = String.valueOf(c.get(Calendar.YEAR));
 		String mMonth = String.valueOf(c.get(Calendar.MONTH) + 1);
 		String mDay = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 		// Pads to two digits, so March 5 becomes "03/05". Month is zero-based in Calendar, hence
