@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the recommend page, its bundled copy and its refresh, with the server answered here. */
+/** The recommend page, its bundled copy and its refresh, with the server answered here. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncDownloadServiceTest {
     private static boolean urlHandlerInstalled;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import norralix.charger.faster.booster.batterysaver.view.ColorfulRingProgressView;
 import norralix.charger.faster.booster.batterysaver.view.WaveView;
 
-/** Job 1: the main screen, from the launcher, with the battery as the device reports it. */
+/** The main screen, from the launcher, with the battery as the device reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

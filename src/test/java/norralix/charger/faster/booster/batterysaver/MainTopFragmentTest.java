@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 2 and 3: the power-saving mode switch and the quick toggles of the top fragment. */
+/** The power-saving mode switch and the quick toggles of the top fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTopFragmentTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import norralix.charger.faster.booster.batterysaver.data.Advance_Mode_data;
 import norralix.charger.faster.booster.batterysaver.data.ConstantData;
 
-/** Jobs 4 to 7 and 10: the screens and dialogs that the main screen opens. */
+/** The screens and dialogs that the main screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
